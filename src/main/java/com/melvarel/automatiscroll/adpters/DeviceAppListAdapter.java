@@ -70,6 +70,7 @@ public class DeviceAppListAdapter extends RecyclerView.Adapter<DeviceAppListAdap
                     editor.putBoolean(appList.get(i).getAppPackageName(), true);
                 } else {
                     viewHolderMy.text_selector.setText("Off");
+                    editor.putBoolean(appList.get(i).getAppPackageName(), false);
                 }
                 editor.apply();
             }

@@ -8,8 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.ResourcesFlusher;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.melvarel.automatiscroll.AppController;
 import com.melvarel.automatiscroll.R;
@@ -29,11 +30,7 @@ public class ScrollInstructionActivity extends AppCompatActivity implements View
 
         toolbar = (Toolbar) findViewById(R.id.instructions_toolbar);
         toolbar.setTitle(getResources().getString(R.string.text_activity_instruction));
-        toolbar.mTitleTextAppearance = R.style.BitterTextAppearance;
-        TextView titleTextView = toolbar.mTitleTextView;
-        if (titleTextView != null) {
-            titleTextView.setTextAppearance(this, R.style.BitterTextAppearance);
-        }
+        toolbar.setTitleTextAppearance(this, R.style.BitterTextAppearance);
         setSupportActionBar(toolbar);
 
         if (from.equalsIgnoreCase("MainMultipleTime")) {
@@ -41,8 +38,8 @@ public class ScrollInstructionActivity extends AppCompatActivity implements View
             getSupportActionBar().setHomeButtonEnabled(true);
 
             //Change Back Button Color
-            Drawable upArrow = ResourcesFlusher.wrap(ResourcesFlusher.getDrawable(getResources(), R.drawable.ic_img_back, null));
-            ResourcesFlusher.setTint(upArrow, getResources().getColor(R.color.colorWhite));
+            Drawable upArrow = DrawableCompat.wrap(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_img_back, null));
+            DrawableCompat.setTint(upArrow, getResources().getColor(R.color.colorWhite));
             toolbar.setNavigationIcon(upArrow);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override

@@ -17,11 +17,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.ResourcesFlusher;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.melvarel.automatiscroll.AppController;
 import com.melvarel.automatiscroll.R;
@@ -29,10 +29,12 @@ import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.ColorPickerView$2;
 import com.flask.colorpicker.OnColorChangedListener;
 import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.Utils;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder$1;
 import com.flask.colorpicker.renderer.ColorWheelRenderer;
+import com.flask.colorpicker.renderer.ColorWheelRendererBuilder;
 import com.flask.colorpicker.slider.AlphaSlider;
 import com.flask.colorpicker.slider.LightnessSlider;
 import com.google.android.gms.ads.AdListener;
@@ -76,9 +78,9 @@ public class ScrollSettingsActivity extends AppCompatActivity implements View.On
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        Drawable drawable = ResourcesFlusher.getDrawable(getResources(), R.drawable.ic_img_back, null);
-        drawable = ResourcesFlusher.wrap(drawable);
-        ResourcesFlusher.setTint(drawable, getResources().getColor(R.color.colorWhite));
+        Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_img_back, null);
+        drawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(drawable, getResources().getColor(R.color.colorWhite));
         toolbar.setNavigationIcon(drawable);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,11 +267,11 @@ public class ScrollSettingsActivity extends AppCompatActivity implements View.On
     private void colorPickerDialog(final String FromWhich) {
         int currentColor = FromWhich.equalsIgnoreCase("Background") ? Colorbackgroud : iconColor;
         ColorPickerDialogBuilder builder = new ColorPickerDialogBuilder(ScrollSettingsActivity.this);
-        builder.builder.P.mTitle = "Choose color";
+        builder.builder.setTitle("Choose color");
         // Only slot 0 is seeded, so the picker opens on the colour currently saved for this
         // target.
         builder.initialColor[0] = currentColor;
-        ColorWheelRenderer renderer = ResourcesFlusher.getRenderer(ColorPickerView.WHEEL_TYPE.FLOWER);
+        ColorWheelRenderer renderer = ColorWheelRendererBuilder.getRenderer(ColorPickerView.WHEEL_TYPE.FLOWER);
         builder.colorPickerView.setRenderer(renderer);
         builder.colorPickerView.setDensity(12);
         int primaryColor = getResources().getColor(R.color.colorPrimary);
@@ -330,20 +332,17 @@ public class ScrollSettingsActivity extends AppCompatActivity implements View.On
             }
         };
 
-        AlertController.AlertParams params = builder.builder.P;
-        params.mPositiveButtonText = "ok";
-        params.mPositiveButtonListener = new ColorPickerDialogBuilder$1(builder, positiveListener);
-        params.mNegativeButtonText = "cancel";
+        builder.builder.setPositiveButton("ok", new ColorPickerDialogBuilder$1(builder, positiveListener));
         // The empty handler means cancel only dismisses the dialog. No colour is saved or
         // broadcast.
-        params.mNegativeButtonListener = new DialogInterface.OnClickListener() {
+        builder.builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
-        };
+        });
 
         // Assemble the picker: initial colour, optional sliders, hex field and preview row
-        Context context = params.mContext;
+        Context context = builder.builder.getContext();
         ColorPickerView colorPickerView = builder.colorPickerView;
         Integer[] initialColors = builder.initialColor;
         // startIndex picks which initialColors slot becomes both the selected slot and the
@@ -390,7 +389,7 @@ public class ScrollSettingsActivity extends AppCompatActivity implements View.On
             int maxLength = builder.isAlphaSliderEnabled ? 9 : 7;
             builder.colorEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
             builder.pickerContainer.addView(builder.colorEdit, editParams);
-            builder.colorEdit.setText(ResourcesFlusher.getHexString(builder.getStartColor(builder.initialColor),
+            builder.colorEdit.setText(Utils.getHexString(builder.getStartColor(builder.initialColor),
                     builder.isAlphaSliderEnabled));
             colorPickerView.setColorEdit(builder.colorEdit);
         }
@@ -446,8 +445,8 @@ public class ScrollSettingsActivity extends AppCompatActivity implements View.On
             }
         }
 
-        // The dialog is created only after every control is attached, since AlertParams are read
-        // at create().
+        // The dialog is created only after every control is attached, since the builder's settings
+        // are read at create().
         builder.builder.create().show();
     }
 

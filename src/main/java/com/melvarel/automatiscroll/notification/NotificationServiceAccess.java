@@ -948,6 +948,7 @@ public class NotificationServiceAccess extends AccessibilityService implements V
                                 } else {
                                     hideOverlayView();
                                 }
+                                break;
                             } else {
                                 hideOverlayView();
                             }
