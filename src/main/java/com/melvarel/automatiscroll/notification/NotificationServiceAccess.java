@@ -134,6 +134,11 @@ public class NotificationServiceAccess extends AccessibilityService implements V
                     paramsDownPoint.y = (llHeight / 2) + difference_var;
                     windowManager.updateViewLayout(DownImage, paramsDownPoint);
                 }
+                // The swipes follow the recentred dots.
+                downX = paramsDownPoint.x + imgParam.width / 2;
+                downY = paramsDownPoint.y + imgParam.height / 2;
+                upPointX = paramsUpPoint.x + imgParam.width / 2;
+                upPointY = paramsUpPoint.y + imgParam.height / 2;
             }
         }
     };
