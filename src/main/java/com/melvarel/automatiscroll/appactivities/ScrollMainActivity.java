@@ -324,6 +324,9 @@ public class ScrollMainActivity extends AppCompatActivity implements CompoundBut
                 }else {
                     is_permissionNot=true;
                     ServiceEnableswitch.setChecked(false);
+                    // Without the overlay permission nothing starts, whatever the accessibility
+                    // state.
+                    return;
                 }
             }
 
