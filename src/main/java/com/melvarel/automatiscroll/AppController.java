@@ -26,7 +26,9 @@ public class AppController extends Application {
 
     public void LoadAds() {
         try {
+            AdListener adListener = mInterstitialAd == null ? null : mInterstitialAd.getAdListener();
             mInterstitialAd = new InterstitialAd(this);
+            mInterstitialAd.setAdListener(adListener);
 
             mInterstitialAd.setAdUnitId(getResources().getString(R.string.interid));
             ins_adRequest = new AdRequest.Builder().build();

@@ -36,6 +36,11 @@ public class AppStartTest {
         // Job 1
         assertTrue(app instanceof AppController);
         assertSame(app, AppController.getInstance());
+        // an ad loaded again keeps the listener set at start
+        AppController controller = (AppController) app;
+        controller.LoadAds();
+        controller.mInterstitialAd.getAdListener().onAdFailedToLoad(0);
+        assertTrue(controller.failed);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(ScrollSplashScreenActivity.class.getName(), launch.getComponent().getClassName());
         ScrollSplashScreenActivity splash = Robolectric.buildActivity(ScrollSplashScreenActivity.class, launch).setup().get();

@@ -134,6 +134,9 @@ public class FloatingPanelTest {
         prefs(false).commit();
         connect();
         broadcast(ScrollMainActivity.class, SHOW, "showFloatingView", 0);
+        // with no panel built, a rotation or a colour picked in settings changes nothing
+        app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        broadcast(ScrollSettingsActivity.class, COLOR, "Icon", Color.BLUE);
         assertTrue(windows().isEmpty());
 
         prefs(true).commit();

@@ -52,15 +52,16 @@ public class ScrollVerticalSeekBarTest {
     }
 
     @Test
-    public void touchesMapTopToMaxAndBottomToZeroAndOutsideTouchesAreIgnored() {
+    public void dragMapsTopToMaxAndBottomToZeroIgnoresOutsideTouchesAndACancelStopsTracking() {
         touch(MotionEvent.ACTION_MOVE, 0);
+        assertEquals(44, bar.getProgress());
+        touch(MotionEvent.ACTION_MOVE, 440);
+        touch(MotionEvent.ACTION_MOVE, -1);
         assertEquals(44, bar.getProgress());
         touch(MotionEvent.ACTION_MOVE, 439);
         assertEquals(1, bar.getProgress());
-        touch(MotionEvent.ACTION_MOVE, 440);
-        touch(MotionEvent.ACTION_MOVE, -1);
-        assertEquals(1, bar.getProgress());
-        assertEquals(asList("start", "user 44", "start", "user 1", "start"), reported);
+        touch(MotionEvent.ACTION_CANCEL, 0);
+        assertEquals(asList("start", "user 44", "user 1", "stop"), reported);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.melvarel.automatiscroll.appactivities;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -294,10 +295,10 @@ public class ScrollMainActivity extends AppCompatActivity implements CompoundBut
         // Settings screens usually do not return RESULT_OK, so the final branch checks the real
         // permission state rather than trusting resultCode.
         if (resultCode == RESULT_OK && requestCode == OVERLAY_PERMISSION_REQUEST_CODE) {
-            accessibilityPermissionDialog();
             if (alertDialog != null) {
                 alertDialog.dismiss();
             }
+            accessibilityPermissionDialog();
             return;
 
         } else if (resultCode == RESULT_OK && requestCode == ACCESSIBILITY_REQUEST_CODE) {
@@ -623,7 +624,10 @@ public class ScrollMainActivity extends AppCompatActivity implements CompoundBut
                 return false;
             case R.id.item_rate:
                 Intent it=new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(it);
+                try {
+                    startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                }
                 return false;
             case R.id.item_help:
                 Intent instntIntent = new Intent(ScrollMainActivity.this, ScrollInstructionActivity.class);

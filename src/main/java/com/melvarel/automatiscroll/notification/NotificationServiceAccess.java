@@ -75,6 +75,10 @@ public class NotificationServiceAccess extends AccessibilityService implements V
         public void onReceive(Context context, Intent intent) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             int rotation = display.getOrientation();
+            // Nothing to move until the panel is built.
+            if (mainLayout == null) {
+                return;
+            }
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) mainLayout.getLayoutParams();
             int[] location = new int[2];
             mainLayout.getLocationOnScreen(location);
@@ -153,7 +157,8 @@ public class NotificationServiceAccess extends AccessibilityService implements V
             if (Objects.equals(intent.getAction(), "comm.melvarel.forreader.UPDATE_FLOATING_VIEW")) {
 
                 String comeFrom = intent.getStringExtra("COME_FROM_WITCH_ACTIVITY");
-                if (ScrollSettingsActivity.class.getName().equalsIgnoreCase(comeFrom)) {
+                // With no panel built the colour is only stored; the panel reads it when built.
+                if (ScrollSettingsActivity.class.getName().equalsIgnoreCase(comeFrom) && mainLayout != null) {
                     if ("Background".equalsIgnoreCase(intent.getStringExtra("COLOR_FROM_BG_OR_ICON"))) {
                         // A missing colour extra falls back to the same defaults used when the
                         // panel is first built.
@@ -402,7 +407,7 @@ public class NotificationServiceAccess extends AccessibilityService implements V
         speedSeekBarlayout = new ScrollVerticalSeekBar(this);
         speedSeekBarlayout.setLayoutParams(speedSeekBarParams);
         speedSeekBarlayout.setThumbOffset(10);
-        speedSeekBarlayout.setProgress((int) (delayMilli / 100));
+        speedSeekBarlayout.setProgress((int) (delayMilli / 100) - 4);
         speedSeekBarlayout.setMax(44);
         speedSeekBarlayout.setPadding(imagePadding, imagePadding, imagePadding, imagePadding);
 
@@ -499,7 +504,7 @@ public class NotificationServiceAccess extends AccessibilityService implements V
                 speedSeekBarlayout = new ScrollVerticalSeekBar(NotificationServiceAccess.this);
                 speedSeekBarlayout.setLayoutParams(layoutParams);
                 speedSeekBarlayout.setThumbOffset(10);
-                speedSeekBarlayout.setProgress((int) (delayMilli / 100));
+                speedSeekBarlayout.setProgress((int) (delayMilli / 100) - 4);
                 speedSeekBarlayout.setMax(44);
                 speedSeekBarlayout.setPadding(imagePadding, imagePadding, imagePadding, imagePadding);
                 speedSeekBarlayout.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorBlack), PorterDuff.Mode.DST_ATOP);
@@ -526,7 +531,7 @@ public class NotificationServiceAccess extends AccessibilityService implements V
                 speedSeekBarlayout = new SeekBar(NotificationServiceAccess.this);
                 speedSeekBarlayout.setLayoutParams(layoutParams);
                 speedSeekBarlayout.setThumbOffset(10);
-                speedSeekBarlayout.setProgress((int) (delayMilli / 100));
+                speedSeekBarlayout.setProgress((int) (delayMilli / 100) - 4);
                 speedSeekBarlayout.setMax(44);
                 speedSeekBarlayout.setPadding(imagePadding, imagePadding, imagePadding, imagePadding);
                 speedSeekBarlayout.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorBlack), PorterDuff.Mode.DST_ATOP);
@@ -1032,9 +1037,9 @@ public class NotificationServiceAccess extends AccessibilityService implements V
             info.eventTypes = AccessibilityEvent.TYPE_VIEW_SCROLLED | AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED | AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
             info.feedbackType = AccessibilityServiceInfo.FEEDBACK_ALL_MASK;
             info.flags = AccessibilityServiceInfo.DEFAULT;
-            info.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
-            info.flags = AccessibilityServiceInfo.FLAG_REPORT_VIEW_IDS;
-            info.flags = AccessibilityServiceInfo.FLAG_RETRIEVE_INTERACTIVE_WINDOWS;
+            info.flags |= AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
+            info.flags |= AccessibilityServiceInfo.FLAG_REPORT_VIEW_IDS;
+            info.flags |= AccessibilityServiceInfo.FLAG_RETRIEVE_INTERACTIVE_WINDOWS;
             info.notificationTimeout = 100;
             this.setServiceInfo(info);
             isInit = true;
@@ -1046,8 +1051,11 @@ public class NotificationServiceAccess extends AccessibilityService implements V
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // mainLayout and topLeftView are created together, so one null check covers both windows.
+        // The dots, mainLayout and topLeftView are created together, so one null check covers all
+        // four windows.
         if (mainLayout != null) {
+            windowManager.removeView(UpImage);
+            windowManager.removeView(DownImage);
             windowManager.removeView(mainLayout);
             windowManager.removeView(topLeftView);
             mainLayout = null;
@@ -1102,9 +1110,11 @@ public class NotificationServiceAccess extends AccessibilityService implements V
             if (ismoving) {
                 // Animate the panel to the nearest screen edge
                 WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) mainLayout.getLayoutParams();
+                // Read here, as the event is recycled once this call returns.
+                final int rawX = (int) event.getRawX();
                 // The release point picks the nearer edge: the left half slides to x 0, the right
                 // half to llWidth.
-                if (llWidth / 2 >= (int) event.getRawX()) {
+                if (llWidth / 2 >= rawX) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -1112,7 +1122,7 @@ public class NotificationServiceAccess extends AccessibilityService implements V
                             // each step to mHandler so the layout updates run on the main thread.
                             // A release at x 300 takes at least about 300 ms and queues about 301
                             // updates.
-                            for (int i = (int) event.getRawX(); i >= 0; i--) {
+                            for (int i = rawX; i >= 0; i--) {
                                 try {
                                     Thread.sleep(1);
                                 } catch (InterruptedException e) {
@@ -1135,7 +1145,7 @@ public class NotificationServiceAccess extends AccessibilityService implements V
 
                         @Override
                         public void run() {
-                            for (int i = (int) event.getRawX(); i <= llWidth; i++) {
+                            for (int i = rawX; i <= llWidth; i++) {
                                 try {
                                     Thread.sleep(1);
                                 } catch (InterruptedException e) {

@@ -66,8 +66,7 @@ public class ScrollVerticalSeekBar extends SeekBar {
 
 			case MotionEvent.ACTION_MOVE:
 
-				// Clearing the flag in onProgressChanged makes each move report start tracking
-				// again.
+				// A move with no down before it starts tracking once.
 				if (!Is_Dragging) {
 					StartTrackingTouch();
 				}
@@ -115,7 +114,6 @@ public class ScrollVerticalSeekBar extends SeekBar {
 	}
 
 	private void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		Is_Dragging = false;
 		if (OnSeekBarChangeListener != null) {
 			OnSeekBarChangeListener.onProgressChanged(seekBar, progress, fromUser);
 		}
