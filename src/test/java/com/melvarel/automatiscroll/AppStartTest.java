@@ -33,7 +33,6 @@ public class AppStartTest {
 
     @Test
     public void launcherShowsSplashThenOpensMainScreenAfterThreeSeconds() {
-        // Job 1
         assertTrue(app instanceof AppController);
         assertSame(app, AppController.getInstance());
         // an ad loaded again keeps the listener set at start
@@ -60,7 +59,6 @@ public class AppStartTest {
 
     @Test
     public void firstRunShowsInstructionsOnceThenOkReturnsToMainScreen() {
-        // Job 2
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent fromSplash = new Intent(app, ScrollMainActivity.class).putExtra("FROM", "SplashScreen");
         ScrollMainActivity main = Robolectric.buildActivity(ScrollMainActivity.class, fromSplash).setup().get();

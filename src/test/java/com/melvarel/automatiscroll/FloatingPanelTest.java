@@ -129,7 +129,7 @@ public class FloatingPanelTest {
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    @Test // job 14
+    @Test
     public void panelIsBuiltOnShowWhenTheSwitchIsOnAndHidingStopsScrolling() {
         prefs(false).commit();
         connect();
@@ -158,7 +158,7 @@ public class FloatingPanelTest {
         assertEquals(1, gestures().size());
     }
 
-    @Test // job 15
+    @Test
     public void continuousScrollSwipesBetweenTheDotsEveryDelayAndShowsTheSpeedPanel() {
         showPanel();
         s.imgPageDownScroll.performClick();
@@ -173,7 +173,7 @@ public class FloatingPanelTest {
         assertSwipe(3, s.UpImage, s.DownImage, 3000);
     }
 
-    @Test // job 16
+    @Test
     public void pageScrollScrollsTheScrollableNodeForwardOrBackwardEveryDelay() {
         showPanel();
         AccessibilityNodeInfo root = scrollable();
@@ -188,7 +188,7 @@ public class FloatingPanelTest {
         assertTrue(gestures().isEmpty());
     }
 
-    @Test // job 17
+    @Test
     public void toBottomAndToTopFireABurstOfFastSwipesThatEndsAfter100ms() {
         showPanel();
         s.imgToBottom.performClick();
@@ -204,7 +204,7 @@ public class FloatingPanelTest {
         assertEquals(View.GONE, s.speedLl.getVisibility());
     }
 
-    @Test // job 18
+    @Test
     public void playPauseSpeedCloseAndTheSliderDelay() {
         showPanel();
         s.imgPageDownScroll.performClick();
@@ -238,7 +238,7 @@ public class FloatingPanelTest {
         assertEquals(R.drawable.ic_img_play, image(s.imgPlayPause));
     }
 
-    @Test // job 19
+    @Test
     public void directionButtonTurnsThePanelAndRebuildsTheSeekBar() {
         showPanel();
         // the first tap sets the layout the panel was built with (reported); the second turns it
@@ -256,7 +256,7 @@ public class FloatingPanelTest {
         assertSame(s.imgCloseSpeed, s.speedLl.getChildAt(2));
     }
 
-    @Test // job 20
+    @Test
     public void dragMovesThePanelToTheNearerEdgeAndATapOnlyFlashes() throws InterruptedException {
         showPanel();
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) s.mainLayout.getLayoutParams();
@@ -281,7 +281,7 @@ public class FloatingPanelTest {
         assertNull(s.imgMove.getBackground());
     }
 
-    @Test // job 21
+    @Test
     public void closeButtonHidesThePanelStoresTheSwitchOffAndStopsTheNotification() {
         showPanel();
         s.imgCloseButton.performClick();
@@ -292,7 +292,7 @@ public class FloatingPanelTest {
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    @Test // job 22
+    @Test
     public void rotationSnapsThePanelToItsSideAndRecentresTheDots() {
         showPanel();
         RuntimeEnvironment.setQualifiers("+land");
@@ -308,7 +308,7 @@ public class FloatingPanelTest {
         assertSwipe(0, s.DownImage, s.UpImage, 3000);
     }
 
-    @Test // job 23
+    @Test
     public void windowChangesShowThePanelInAChosenAppOnlyWhileBothSwitchesAreOn() {
         prefs(true).putBoolean("com.reader", true).commit();
         connect();

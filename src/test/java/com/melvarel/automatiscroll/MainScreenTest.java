@@ -118,7 +118,6 @@ public class MainScreenTest {
 
     @Test
     public void appListShowsAppsRequestingPermissionsSortedWithStoredOnOff() {
-        // Job 3
         install("org.beta", "Beta", "android.permission.INTERNET");
         install("org.alpha", "Alpha", "android.permission.CAMERA");
         install("org.plain", "Plain");
@@ -137,7 +136,6 @@ public class MainScreenTest {
 
     @Test
     public void tappingAppRowFlipsOnOffAndStoresIt() {
-        // Job 4
         install("org.alpha", "Alpha", "android.permission.CAMERA");
         ScrollMainActivity main = main();
         rows(main);
@@ -153,7 +151,6 @@ public class MainScreenTest {
 
     @Test
     public void selectedAppsSwitchRestoresAndTogglesCoverOverList() {
-        // Job 5
         prefs().edit().putBoolean("SWITCH_SELECTED_APPS_ENABLE", true).commit();
         ScrollMainActivity main = main();
         assertTrue(main.SelectedAppsswitch.isChecked());
@@ -169,7 +166,6 @@ public class MainScreenTest {
 
     @Test
     public void deactivateFromNotificationTurnsServiceOffAndClosesScreen() {
-        // Job 8
         serviceOnWithPermissions();
         ScrollMainActivity main = launch(new Intent(app, ScrollMainActivity.class).putExtra("NotiClick", true));
         assertFalse(main.ServiceEnableswitch.isChecked());
@@ -193,7 +189,6 @@ public class MainScreenTest {
 
     @Test
     public void menuOpensPrivacyPolicyRatePageHelpAndInvite() {
-        // Job 9
         ScrollMainActivity main = main();
         main.image_menu.performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -224,7 +219,6 @@ public class MainScreenTest {
 
     @Test
     public void blackThemeColoursMainScreenBlack() {
-        // Job 10
         prefs().edit().putString("LAST_SELECTED_APP_THEME", "ThemeBlack").commit();
         assertTheme(main(), 0xFF000000, 0xAA000000, 0xFF424242, R.style.PopupOverlay);
     }
@@ -236,7 +230,6 @@ public class MainScreenTest {
 
     @Test
     public void backAsksBeforeExitNoStaysYesCloses() {
-        // Job 11
         ScrollMainActivity main = main();
         main.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -85,7 +85,6 @@ public class ServiceSwitchTest {
 
     @Test
     public void switchOnWithBothPermissionsStartsServiceAndShowsPanel() {
-        // Job 6
         ScrollMainActivity main = launch(true, true);
         main.ServiceEnableswitch.performClick();
         assertEquals(OverlayService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -96,7 +95,6 @@ public class ServiceSwitchTest {
 
     @Test
     public void switchOffStopsBothServicesAndHidesPanel() {
-        // Job 7
         ScrollMainActivity main = launch(true, true);
         main.ServiceEnableswitch.performClick();
         main.ServiceEnableswitch.performClick();

@@ -35,7 +35,7 @@ public class ServicesTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    @Test // job 8
+    @Test
     public void overlayServiceStartsTheForegroundNotificationWhoseButtonsOpenTheMainScreen() {
         Robolectric.buildService(OverlayService.class).create().startCommand(0, 1);
         Intent started = shadowOf(app).getNextStartedService();
@@ -53,7 +53,7 @@ public class ServicesTest {
         assertTrue(deactivate.getBooleanExtra("NotiClick", false));
     }
 
-    @Test // job 24
+    @Test
     public void bootStartsTheOverlayServiceOnlyWhenTheServiceSwitchIsStoredOn() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -66,7 +66,7 @@ public class ServicesTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    @Test // job 25
+    @Test
     public void stoppingTheOverlayServiceStoresOnlyFirstTimeCall() {
         Robolectric.buildService(OverlayService.class).create().startCommand(0, 1).destroy();
         assertTrue(prefs().getBoolean("ONLY_FIRST_TIME_CALL", false));

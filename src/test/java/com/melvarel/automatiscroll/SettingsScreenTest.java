@@ -93,7 +93,6 @@ public class SettingsScreenTest {
 
     @Test
     public void settingsShowsStoredSwatchesAndThemeTapsRecolourAndStore() {
-        // Job 12
         prefs().edit().putBoolean("ONLY_FIRST_TIME", false).putInt("LAST_SELECTED_BACKGROUND_COLOR", 0xFF00FF00)
                 .putInt("LAST_SELECTED_ICON_COLOR", 0xFF0000FF).commit();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -128,7 +127,6 @@ public class SettingsScreenTest {
 
     @Test
     public void pickerOkStoresColourRepaintsSwatchAndBroadcastsIt() {
-        // Job 13
         ScrollSettingsActivity settings = open();
         AlertDialog dialog = pickRed(settings.ll_bg_color);
         click(dialog, DialogInterface.BUTTON_POSITIVE);
