@@ -98,12 +98,12 @@ public class DeviceAppListAdapter extends RecyclerView.Adapter<DeviceAppListAdap
 
         public ViewHolderMy(View itemView) {
             super(itemView);
-            app_icon = (ImageView) itemView.findViewById(R.id.app_icon);
-            app_name = (TextView) itemView.findViewById(R.id.app_name);
-            linearMain = (LinearLayout) itemView.findViewById(R.id.linear_main);
-            linear_main_layout = (CardView) itemView.findViewById(R.id.linear_main_layout);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
-            text_selector = (TextView) itemView.findViewById(R.id.text_selector);
+            app_icon = itemView.findViewById(R.id.app_icon);
+            app_name = itemView.findViewById(R.id.app_name);
+            linearMain = itemView.findViewById(R.id.linear_main);
+            linear_main_layout = itemView.findViewById(R.id.linear_main_layout);
+            cardView = itemView.findViewById(R.id.card_view);
+            text_selector = itemView.findViewById(R.id.text_selector);
 
         }
 

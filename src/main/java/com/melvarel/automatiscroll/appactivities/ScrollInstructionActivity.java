@@ -27,7 +27,7 @@ public class ScrollInstructionActivity extends AppCompatActivity implements View
 
     private void findById() {
 
-        toolbar = (Toolbar) findViewById(R.id.instructions_toolbar);
+        toolbar = findViewById(R.id.instructions_toolbar);
         toolbar.setTitle(getResources().getString(R.string.text_activity_instruction));
         toolbar.setTitleTextAppearance(this, R.style.BitterTextAppearance);
         setSupportActionBar(toolbar);
@@ -68,7 +68,7 @@ public class ScrollInstructionActivity extends AppCompatActivity implements View
 
         findById();
 
-        AdView adView = (AdView) findViewById(R.id.banner1);
+        AdView adView = findViewById(R.id.banner1);
         AdRequest adRequest= new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

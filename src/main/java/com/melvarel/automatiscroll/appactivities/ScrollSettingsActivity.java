@@ -53,7 +53,7 @@ public class ScrollSettingsActivity extends AppCompatActivity implements View.On
         // With no argument this calls the private setup method below, not
         // Activity.findViewById(int).
         findViewById();
-        AdView mAdView = (AdView) findViewById(R.id.banner1);
+        AdView mAdView = findViewById(R.id.banner1);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -74,7 +74,7 @@ public class ScrollSettingsActivity extends AppCompatActivity implements View.On
      * drawables or the cast throws ClassCastException.
      */
     private void findViewById() {
-        toolbar = (Toolbar) findViewById(R.id.settings_toolbar);
+        toolbar = findViewById(R.id.settings_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -88,22 +88,22 @@ public class ScrollSettingsActivity extends AppCompatActivity implements View.On
                 onBackPressed();
             }
         });
-        ll_bg_color = (CardView) findViewById(R.id.ll_bg_color);
-        image_back_color = (ImageView) findViewById(R.id.image_back_color);
-        ll_icon_color = (CardView) findViewById(R.id.ll_icon_color);
-        image_icon_color = (ImageView) findViewById(R.id.image_icon_color);
-        imge_back_color_picker = (ImageView) findViewById(R.id.imge_back_color_picker);
-        imgIconColorPicker = (ImageView) findViewById(R.id.img_icon_color_picker);
-        image_theme = (ImageView) findViewById(R.id.image_theme);
-        img_theme_white = (ImageView) findViewById(R.id.img_theme_white);
-        img_theme_selector = (ImageView) findViewById(R.id.img_theme_selector);
-        img_theme_white_selector = (ImageView) findViewById(R.id.img_theme_white_selector);
+        ll_bg_color = findViewById(R.id.ll_bg_color);
+        image_back_color = findViewById(R.id.image_back_color);
+        ll_icon_color = findViewById(R.id.ll_icon_color);
+        image_icon_color = findViewById(R.id.image_icon_color);
+        imge_back_color_picker = findViewById(R.id.imge_back_color_picker);
+        imgIconColorPicker = findViewById(R.id.img_icon_color_picker);
+        image_theme = findViewById(R.id.image_theme);
+        img_theme_white = findViewById(R.id.img_theme_white);
+        img_theme_selector = findViewById(R.id.img_theme_selector);
+        img_theme_white_selector = findViewById(R.id.img_theme_white_selector);
 
 //        All Texts
-        ll_MainLayout = (LinearLayout) findViewById(R.id.ll_MainLayout);
-        AppTheme_text = (TextView) findViewById(R.id.AppTheme_text);
-        BackgroundColor_text = (TextView) findViewById(R.id.BackgroundColor_text);
-        IconColor_text = (TextView) findViewById(R.id.IconColor_text);
+        ll_MainLayout = findViewById(R.id.ll_MainLayout);
+        AppTheme_text = findViewById(R.id.AppTheme_text);
+        BackgroundColor_text = findViewById(R.id.BackgroundColor_text);
+        IconColor_text = findViewById(R.id.IconColor_text);
         // Both theme ticks start hidden. The performClick at the end reveals exactly one of them.
         img_theme_white_selector.setVisibility(View.GONE);
         img_theme_selector.setVisibility(View.GONE);
@@ -127,9 +127,9 @@ public class ScrollSettingsActivity extends AppCompatActivity implements View.On
         // -16777216 and the default 0x9F979797 is -1617455209, so both get a white tint. Opaque
         // white 0xFFFFFFFF is -1, so it gets a black tint.
         if (Colorbackgroud <= -10000000) {
-            imge_back_color_picker.setColorFilter(Color.parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.SRC_IN);
+            imge_back_color_picker.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
         } else {
-            imge_back_color_picker.setColorFilter(Color.parseColor("#000000"), android.graphics.PorterDuff.Mode.SRC_IN);
+            imge_back_color_picker.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_IN);
         }
 
         iconColor = sharedPreferences.getInt("LAST_SELECTED_ICON_COLOR", 0XFF000000);
@@ -140,9 +140,9 @@ public class ScrollSettingsActivity extends AppCompatActivity implements View.On
         image_icon_color.setBackground(shapeIcon);
 
         if (iconColor <= -10000000) {
-            imgIconColorPicker.setColorFilter(Color.parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.SRC_IN);
+            imgIconColorPicker.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
         } else {
-            imgIconColorPicker.setColorFilter(Color.parseColor("#000000"), android.graphics.PorterDuff.Mode.SRC_IN);
+            imgIconColorPicker.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_IN);
         }
 
 //        Theme Img
@@ -151,14 +151,14 @@ public class ScrollSettingsActivity extends AppCompatActivity implements View.On
         shapeAppBlackTheme.setColor(Color.parseColor("#000000"));
         shapeAppBlackTheme.setStroke(3, getResources().getColor(R.color.colorPrimary));
         image_theme.setBackground(shapeAppBlackTheme);
-        img_theme_selector.setColorFilter(Color.parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.SRC_IN);
+        img_theme_selector.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
 
         GradientDrawable shapeAppWhiteTheme = (GradientDrawable) img_theme_white.getBackground();
         shapeAppWhiteTheme.setShape(GradientDrawable.OVAL);
         shapeAppWhiteTheme.setColor(Color.WHITE);
         shapeAppWhiteTheme.setStroke(3, getResources().getColor(R.color.colorPrimary));
         img_theme_white.setBackground(shapeAppWhiteTheme);
-        img_theme_white_selector.setColorFilter(Color.parseColor("#000000"), android.graphics.PorterDuff.Mode.SRC_IN);
+        img_theme_white_selector.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_IN);
 
 
         // A missing key falls back to the white theme. Any stored value other than "ThemeWhite"
@@ -306,9 +306,9 @@ public class ScrollSettingsActivity extends AppCompatActivity implements View.On
                     // This uses the same signed-int threshold as at startup, so the tint chosen
                     // here matches the one shown after a restart.
                     if (Colorbackgroud <= -10000000) {
-                        imge_back_color_picker.setColorFilter(Color.parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.SRC_IN);
+                        imge_back_color_picker.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
                     } else {
-                        imge_back_color_picker.setColorFilter(Color.parseColor("#000000"), android.graphics.PorterDuff.Mode.SRC_IN);
+                        imge_back_color_picker.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_IN);
                     }
                     CallAccessibilityService(Colorbackgroud, FromWhich);
                 } else {
@@ -323,9 +323,9 @@ public class ScrollSettingsActivity extends AppCompatActivity implements View.On
                     image_icon_color.setBackground(shapeTimeBack);
 
                     if (iconColor <= -10000000) {
-                        imgIconColorPicker.setColorFilter(Color.parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.SRC_IN);
+                        imgIconColorPicker.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
                     } else {
-                        imgIconColorPicker.setColorFilter(Color.parseColor("#000000"), android.graphics.PorterDuff.Mode.SRC_IN);
+                        imgIconColorPicker.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_IN);
                     }
                     CallAccessibilityService(iconColor, FromWhich);
                 }
@@ -405,7 +405,7 @@ public class ScrollSettingsActivity extends AppCompatActivity implements View.On
                     LinearLayout selector = (LinearLayout) View.inflate(context,
                             com.flask.colorpicker.R.layout.color_selector, null);
                     ((ImageView) selector.findViewById(com.flask.colorpicker.R.id.image_preview))
-                            .setImageDrawable(new ColorDrawable(builder.initialColor[i].intValue()));
+                            .setImageDrawable(new ColorDrawable(builder.initialColor[i]));
                     builder.colorPreview.addView(selector);
                 }
             } else {
@@ -430,14 +430,14 @@ public class ScrollSettingsActivity extends AppCompatActivity implements View.On
                         View child = colorPreview.getChildAt(i);
                         if (child instanceof LinearLayout) {
                             LinearLayout childLayout = (LinearLayout) child;
-                            if (i == previewOffset.intValue()) {
+                            if (i == previewOffset) {
                                 childLayout.setBackgroundColor(Color.WHITE);
                             }
-                            ImageView preview = (ImageView) childLayout.findViewById(com.flask.colorpicker.R.id.image_preview);
+                            ImageView preview = childLayout.findViewById(com.flask.colorpicker.R.id.image_preview);
                             preview.setClickable(true);
                             // Each swatch carries its index as a tag, which tells the shared click
                             // listener which colour slot was tapped.
-                            preview.setTag(Integer.valueOf(i));
+                            preview.setTag(i);
                             preview.setOnClickListener(new ColorPickerView$2(colorPickerView));
                         }
                     }

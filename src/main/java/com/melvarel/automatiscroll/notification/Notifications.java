@@ -75,7 +75,7 @@ public class Notifications extends ContextWrapper {
         remoteViews.setOnClickPendingIntent(R.id.txt_settings, settingPendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.txt_deactivate, deactivePendingIntent);
 
-        androidx.core.app.NotificationCompat.Builder notification = new NotificationCompat.Builder(this,CHANNEL_ID);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this,CHANNEL_ID);
 
         notification.setCustomContentView(remoteViews);
         notification.setSmallIcon( R.mipmap.ic_launcher);
