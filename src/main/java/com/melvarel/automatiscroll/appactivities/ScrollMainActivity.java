@@ -318,7 +318,7 @@ public class ScrollMainActivity extends AppCompatActivity implements CompoundBut
         else {
             // Overlay permission is only granted at runtime from API 23 on. Below that, only the
             // accessibility check runs.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Utils.OverlayPermissionEnabled(ScrollMainActivity.this)) {
                     accessibilityPermissionDialog();
 
@@ -424,7 +424,7 @@ public class ScrollMainActivity extends AppCompatActivity implements CompoundBut
 
                     // Below API 23 checking this switch starts nothing and writes nothing. The
                     // apply below then saves no change.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Permissions are asked in order: overlay first, then accessibility. The
                         // service starts only when both are granted.
                         if (!Utils.OverlayPermissionEnabled(ScrollMainActivity.this)) {

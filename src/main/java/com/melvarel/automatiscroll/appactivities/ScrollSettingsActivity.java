@@ -351,8 +351,8 @@ public class ScrollSettingsActivity extends AppCompatActivity implements View.On
         colorPickerView.initialColors = initialColors;
         colorPickerView.colorSelection = startIndex;
         Integer startColor = initialColors[startIndex];
-        // A null slot falls back to -1, which as ARGB is opaque white 0xFFFFFFFF.
-        colorPickerView.setInitialColor(startColor == null ? -1 : startColor, true);
+        // A null slot falls back to opaque white.
+        colorPickerView.setInitialColor(startColor == null ? Color.WHITE : startColor, true);
         colorPickerView.setShowBorder(builder.isBorderEnabled);
 
         // Each optional control below is added to pickerContainer in a fixed order: lightness,
