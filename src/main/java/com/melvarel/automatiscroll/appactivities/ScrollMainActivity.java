@@ -357,12 +357,6 @@ public class ScrollMainActivity extends AppCompatActivity implements CompoundBut
      */
     @Override
     public void onBackPressed() {
-        SharedPreferences prefs = getSharedPreferences("EasyAutoScrollerForReadingSharePreference", MODE_PRIVATE);
-        prefs.getInt("TOTAL_LAUNCH_COUNT", 1);
-        prefs.getInt("NEVER_COUNT", 1);
-        prefs.getInt("RATE_COUNT", 1);
-        prefs.getLong("FIRST_LAUNCH_DATE_TIME", 0L);
-        prefs.getLong("LAUNCH_DATE_TIME", 0L);
         Dialog_exit_method();
     }
 

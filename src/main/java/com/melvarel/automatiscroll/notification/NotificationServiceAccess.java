@@ -74,7 +74,6 @@ public class NotificationServiceAccess extends AccessibilityService implements V
         @Override
         public void onReceive(Context context, Intent intent) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-            int rotation = display.getOrientation();
             // Nothing to move until the panel is built.
             if (mainLayout == null) {
                 return;
@@ -83,7 +82,6 @@ public class NotificationServiceAccess extends AccessibilityService implements V
             int[] location = new int[2];
             mainLayout.getLocationOnScreen(location);
             int x = location[0];
-            int y = location[1];
             // The panel snaps to whichever side its current x is on, and the dots are recentred
             // for the new display size.
             if (Objects.equals(intent.getAction(), BROADCAST_CONFIG_CHANGED)) {
@@ -923,8 +921,6 @@ public class NotificationServiceAccess extends AccessibilityService implements V
             int eventType = event.getEventType();
             final CharSequence PackageNameDetect = event.getPackageName();
             CharSequence classNameDetect = event.getClassName();
-            boolean Ienable = event.isEnabled();
-            boolean clickable = event.isScrollable();
             node = event.getSource();
             // isScrollView gates every scroll button. A scroll event sets it, a window change
             // recomputes it from the source tree, and any other event received, such as a
