@@ -19,7 +19,7 @@ import com.flask.colorpicker.slider.LightnessSlider;
 
 import java.util.ArrayList;
 
-/** Hue = angle, saturation = distance from centre; no anonymous classes (ColorPickerView$2 exists). */
+/** Hue = angle, saturation = distance from centre. */
 public class ColorPickerView extends View {
     public enum WHEEL_TYPE { FLOWER }
 

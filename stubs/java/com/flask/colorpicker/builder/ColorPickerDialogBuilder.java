@@ -11,7 +11,7 @@ import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.slider.AlphaSlider;
 import com.flask.colorpicker.slider.LightnessSlider;
 
-/** The dialog's view is pickerContainer; no anonymous classes (ColorPickerDialogBuilder$1 exists). */
+/** The dialog's view is pickerContainer. */
 public class ColorPickerDialogBuilder {
     public AlertDialog.Builder builder;
     public LinearLayout pickerContainer;

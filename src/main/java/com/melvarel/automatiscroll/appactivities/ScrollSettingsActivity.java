@@ -26,13 +26,13 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.melvarel.automatiscroll.AppController;
 import com.melvarel.automatiscroll.R;
 import com.flask.colorpicker.ColorPickerView;
-import com.flask.colorpicker.ColorPickerView$2;
 import com.flask.colorpicker.OnColorChangedListener;
 import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.SwatchClickListener;
 import com.flask.colorpicker.Utils;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
-import com.flask.colorpicker.builder.ColorPickerDialogBuilder$1;
+import com.flask.colorpicker.builder.PositiveButtonListener;
 import com.flask.colorpicker.renderer.ColorWheelRenderer;
 import com.flask.colorpicker.renderer.ColorWheelRendererBuilder;
 import com.flask.colorpicker.slider.AlphaSlider;
@@ -332,7 +332,7 @@ public class ScrollSettingsActivity extends AppCompatActivity implements View.On
             }
         };
 
-        builder.builder.setPositiveButton("ok", new ColorPickerDialogBuilder$1(builder, positiveListener));
+        builder.builder.setPositiveButton("ok", new PositiveButtonListener(builder, positiveListener));
         // The empty handler means cancel only dismisses the dialog. No colour is saved or
         // broadcast.
         builder.builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -438,7 +438,7 @@ public class ScrollSettingsActivity extends AppCompatActivity implements View.On
                             // Each swatch carries its index as a tag, which tells the shared click
                             // listener which colour slot was tapped.
                             preview.setTag(i);
-                            preview.setOnClickListener(new ColorPickerView$2(colorPickerView));
+                            preview.setOnClickListener(new SwatchClickListener(colorPickerView));
                         }
                     }
                 }

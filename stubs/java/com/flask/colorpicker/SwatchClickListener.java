@@ -5,10 +5,10 @@ import android.graphics.Color;
 import android.view.View;
 
 /** Click on a preview swatch tagged with its slot: makes that slot current and shows its colour. */
-public class ColorPickerView$2 implements View.OnClickListener {
+public class SwatchClickListener implements View.OnClickListener {
     private final ColorPickerView picker;
 
-    public ColorPickerView$2(ColorPickerView picker) {
+    public SwatchClickListener(ColorPickerView picker) {
         this.picker = picker;
     }
 

@@ -4,11 +4,11 @@ package com.flask.colorpicker.builder;
 import android.content.DialogInterface;
 
 /** The positive button: hands the listener the selected colour and every slot's colour. */
-public class ColorPickerDialogBuilder$1 implements DialogInterface.OnClickListener {
+public class PositiveButtonListener implements DialogInterface.OnClickListener {
     private final ColorPickerDialogBuilder builder;
     private final ColorPickerClickListener listener;
 
-    public ColorPickerDialogBuilder$1(ColorPickerDialogBuilder builder, ColorPickerClickListener listener) {
+    public PositiveButtonListener(ColorPickerDialogBuilder builder, ColorPickerClickListener listener) {
         this.builder = builder;
         this.listener = listener;
     }
