@@ -22,7 +22,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_privacy_policy);
-        toolbar = (Toolbar) findViewById(R.id.privacy_policy_toolbar);
+        toolbar = findViewById(R.id.privacy_policy_toolbar);
         toolbar.setTitle(getResources().getString(R.string.privacy_policy_title));
         toolbar.setTitleTextAppearance(this, R.style.BitterTextAppearance);
         setSupportActionBar(toolbar);
